@@ -1,0 +1,54 @@
+package com.welnera.social.feature;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+import unnamed.a00;
+import unnamed.nd;
+import unnamed.nh;
+
+/** Upload-source selection policy. */
+public final class UploadOptions {
+    public static final UploadOptions INSTANCE;
+
+    private UploadOptions() {}
+
+    /**
+     * Capture sources come first, then pickers. For example, Images with the camera enabled and
+     * available, and neither flag set, gives [TakePhoto, Gallery].
+     */
+    public final List<UploadSource> sources(MediaKind mediaKind, boolean cameraEnabled, boolean cameraAvailable, boolean cameraOnly, boolean captureRequested) {
+        // Throws NullPointerException for a null mediaKind.
+        mediaKind.getClass();
+        a00 builder = new a00(0, 1, null);
+        if(cameraEnabled && cameraAvailable) {
+            if(mediaKind.getAllowsImages()) {
+                builder.add(UploadSource.TakePhoto);
+            }
+            if(mediaKind.getAllowsVideos()) {
+                builder.add(UploadSource.RecordVideo);
+            }
+        }
+        List captureSources = builder.build();
+        // Pickers are offered unless capture alone was requested and a capture source exists.
+        if(!cameraOnly && !captureRequested || captureSources.isEmpty()) {
+            // Files is offered only for Any; every other kind gets Gallery alone.
+            Collection pickerSources = mediaKind == MediaKind.Any ? nd.l0(new UploadSource[]{UploadSource.Gallery, UploadSource.Files}) : nh.a0(UploadSource.Gallery);
+            ArrayList allSources = new ArrayList(captureSources.size() + pickerSources.size());
+            allSources.addAll(captureSources);
+            allSources.addAll(pickerSources);
+            return allSources;
+        }
+        return captureSources;
+    }
+
+    public final boolean isCaptureUsable(boolean enabled, long handle) {
+        // handle must be strictly positive; 0 or below counts as unusable.
+        return enabled && handle > 0L;
+    }
+
+    static {
+        INSTANCE = new UploadOptions();
+    }
+}

@@ -1,0 +1,67 @@
+package com.welnera.social.ui;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.Window;
+import android.webkit.WebChromeClient;
+import android.widget.FrameLayout;
+
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
+
+public final class FullscreenVideo {
+
+    private final Activity activity;
+    private final FrameLayout container;
+    private View view;
+    private WebChromeClient.CustomViewCallback callback;
+    private int previousOrientation = -1;
+
+    public FullscreenVideo(Activity activity, FrameLayout container) {
+        this.activity = activity;
+        this.container = container;
+    }
+
+    public final boolean isShowing() {
+        return this.view != null;
+    }
+
+    public final void show(View view, WebChromeClient.CustomViewCallback callback) {
+        if (isShowing()) {
+            callback.onCustomViewHidden();
+            return;
+        }
+        this.view = view;
+        this.callback = callback;
+        this.container.addView(view, new FrameLayout.LayoutParams(-1, -1));
+        this.container.setVisibility(0);
+        this.previousOrientation = this.activity.getRequestedOrientation();
+        this.activity.setRequestedOrientation(13);
+        WindowInsetsControllerCompat controller = insetsController();
+        controller.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
+        controller.hide(WindowInsetsCompat.Type.systemBars());
+    }
+
+    public final void hide() {
+        View view = this.view;
+        if (view == null) {
+            return;
+        }
+        this.container.removeView(view);
+        this.container.setVisibility(8);
+        this.activity.setRequestedOrientation(this.previousOrientation);
+        insetsController().show(WindowInsetsCompat.Type.systemBars());
+        WebChromeClient.CustomViewCallback customViewCallback = this.callback;
+        if (customViewCallback != null) {
+            customViewCallback.onCustomViewHidden();
+        }
+        this.view = null;
+        this.callback = null;
+    }
+
+    private final WindowInsetsControllerCompat insetsController() {
+        Window window = this.activity.getWindow();
+        View decorView = this.activity.getWindow().getDecorView();
+        return new WindowInsetsControllerCompat(window, decorView);
+    }
+}

@@ -1,0 +1,129 @@
+package com.welnera.social.web;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebView;
+import android.widget.Toast;
+
+import com.welnera.social.R;
+
+import java.util.Objects;
+
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+
+public final class UrlActionHandler {
+
+    private final Activity activity;
+
+    public UrlActionHandler(Activity activity) {
+        this.activity = activity;
+    }
+
+    public final boolean handle(WebView webView, UrlAction action) {
+        if (Intrinsics.areEqual(action, UrlAction.Default.INSTANCE)) {
+            return false;
+        }
+        if (action instanceof UrlAction.Load) {
+            webView.loadUrl(((UrlAction.Load) action).getUrl());
+        } else if (action instanceof UrlAction.Reload) {
+            if (((UrlAction.Reload) action).getHome()) {
+                webView.loadUrl("https://site.example/");
+            } else {
+                webView.reload();
+            }
+        } else if (action instanceof UrlAction.OpenExternally) {
+            openExternally(((UrlAction.OpenExternally) action).getUrl());
+        } else if (action instanceof UrlAction.OpenIntent) {
+            openIntent(webView, ((UrlAction.OpenIntent) action).getUrl());
+        } else if (action instanceof UrlAction.Share) {
+            UrlAction.Share share = (UrlAction.Share) action;
+            share(webView.getTitle(), share.getUrl());
+        } else if (Intrinsics.areEqual(action, UrlAction.RateApp.INSTANCE)) {
+            rateApp();
+        } else {
+            if (!Intrinsics.areEqual(action, UrlAction.Exit.INSTANCE)) {
+                throw new NoWhenBranchMatchedException();
+            }
+            this.activity.moveTaskToBack(true);
+        }
+        return true;
+    }
+
+    public final void openExternally(String url) {
+        Intent intentAddCategory = new Intent("android.intent.action.VIEW", Objects.requireNonNull(Uri.parse(url))).addCategory("android.intent.category.BROWSABLE");
+        start(intentAddCategory);
+    }
+
+    private final void openIntent(WebView webView, String url) {
+        Intent intent;
+        try {
+            intent = Intent.parseUri(url, 1);
+        } catch (Throwable th) {
+            intent = null;
+        }
+        if (intent == null) {
+            return;
+        }
+        // Only allow browsable, implicitly resolved targets
+        intent.addCategory("android.intent.category.BROWSABLE");
+        intent.setComponent(null);
+        intent.setSelector(null);
+        try {
+            this.activity.startActivity(intent);
+        } catch (ActivityNotFoundException unused) {
+            String stringExtra = intent.getStringExtra("browser_fallback_url");
+            String fallbackUrl = null;
+            if (stringExtra != null && (Intrinsics.areEqual(UrlRouter.Companion.schemeOf(stringExtra), "http") || Intrinsics.areEqual(UrlRouter.Companion.schemeOf(stringExtra), "https"))) {
+                fallbackUrl = stringExtra;
+            }
+            String packageName = intent.getPackage();
+            if (fallbackUrl != null) {
+                webView.loadUrl(fallbackUrl);
+            } else if (packageName != null) {
+                openStore(packageName);
+            } else {
+                toast(R.string.no_app_for_link);
+            }
+        }
+    }
+
+    private final void share(String title, String url) {
+        String text = CollectionsKt.joinToString(CollectionsKt.listOf((Object[]) new String[]{title, this.activity.getString(R.string.share_visit, url)}), "\n", "", "", -1, "...", null);
+        Intent intent = new Intent("android.intent.action.SEND");
+        intent.setType("text/plain");
+        intent.putExtra("android.intent.extra.SUBJECT", title);
+        intent.putExtra("android.intent.extra.TEXT", text);
+        String string = this.activity.getString(R.string.share_via);
+        Intent intentCreateChooser = Intent.createChooser(intent, string);
+        start(intentCreateChooser);
+    }
+
+    private final void rateApp() {
+        String packageName = this.activity.getPackageName();
+        openStore(packageName);
+    }
+
+    private final void openStore(String packageName) {
+        try {
+            this.activity.startActivity(new Intent("android.intent.action.VIEW", Objects.requireNonNull(Uri.parse("market://details?id=" + packageName))));
+        } catch (ActivityNotFoundException unused) {
+            openExternally("https://play.google.com/store/apps/details?id=" + packageName);
+        }
+    }
+
+    private final void start(Intent intent) {
+        try {
+            this.activity.startActivity(intent);
+        } catch (ActivityNotFoundException unused) {
+            toast(R.string.no_app_for_link);
+        }
+    }
+
+    private final void toast(int messageRes) {
+        Toast.makeText(this.activity, messageRes, 0).show();
+    }
+}

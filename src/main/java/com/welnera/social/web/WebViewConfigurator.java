@@ -1,0 +1,48 @@
+package com.welnera.social.web;
+
+import android.app.ActivityManager;
+import android.os.Build;
+import android.view.View;
+import android.webkit.CookieManager;
+import android.webkit.DownloadListener;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+public final class WebViewConfigurator {
+
+    public static final WebViewConfigurator INSTANCE = new WebViewConfigurator();
+
+    private WebViewConfigurator() {
+    }
+
+    public final void configure(WebView webView, DownloadListener downloadListener) {
+        WebSettings settings = webView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setDomStorageEnabled(true);
+        settings.setMediaPlaybackRequiresUserGesture(false);
+        settings.setCacheMode(-1);
+        settings.setMixedContentMode(2);
+        settings.setAllowFileAccess(false);
+        settings.setUseWideViewPort(true);
+        settings.setLoadWithOverviewMode(true);
+        settings.setSupportZoom(false);
+        settings.setBuiltInZoomControls(false);
+        settings.setDisplayZoomControls(false);
+        settings.setGeolocationEnabled(true);
+        settings.setUserAgentString("SngineAndroid");
+        ActivityManager systemService = webView.getContext().getSystemService(ActivityManager.class);
+        settings.setOffscreenPreRaster(systemService != null && !systemService.isLowRamDevice());
+        webView.setVerticalScrollBarEnabled(false);
+        webView.setRendererPriorityPolicy(2, true);
+        webView.setDownloadListener(downloadListener);
+        CookieManager cookieManager = CookieManager.getInstance();
+        cookieManager.setAcceptCookie(true);
+        cookieManager.setAcceptThirdPartyCookies(webView, true);
+        cookieManager.setCookie("https://site.example/", "DEVICE=android");
+        cookieManager.setCookie("https://site.example/", "DEV_API=" + Build.VERSION.SDK_INT);
+    }
+
+    private static final boolean configure$lambda$1(View view) {
+        return true;
+    }
+}
