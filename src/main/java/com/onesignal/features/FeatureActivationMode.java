@@ -1,7 +1,7 @@
 package com.onesignal.features;
 
-import unnamed.an;
-import unnamed.es0;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Shared entries list built once from values(), in declaration order.
@@ -10,9 +10,9 @@ public enum FeatureActivationMode {
     IMMEDIATE,
     APP_STARTUP;
 
-    private static final an $ENTRIES = es0.f(values());
+    private static final EnumEntries<FeatureActivationMode> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static an getEntries() {
+    public static EnumEntries<FeatureActivationMode> getEntries() {
         return $ENTRIES;
     }
 }

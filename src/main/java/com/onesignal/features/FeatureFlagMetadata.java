@@ -3,9 +3,9 @@ package com.onesignal.features;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.dh0;
-import unnamed.md;
-import unnamed.th;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.text.StringsKt;
 
 /**
  * Holds each flag's metadata as a JSON object string, keyed by id.
@@ -18,7 +18,7 @@ public final class FeatureFlagMetadata {
         this.jsonObjectById = map;
     }
 
-    public /* synthetic */ FeatureFlagMetadata(Map map, th marker) {
+    public /* synthetic */ FeatureFlagMetadata(Map map, DefaultConstructorMarker marker) {
         this(map);
     }
 
@@ -26,7 +26,7 @@ public final class FeatureFlagMetadata {
      * Order follows the backing map's key set.
      */
     public final List<String> ids() {
-        return md.D0(this.jsonObjectById.keySet());
+        return CollectionsKt.toList(this.jsonObjectById.keySet());
     }
 
     /**
@@ -42,15 +42,15 @@ public final class FeatureFlagMetadata {
         private Companion() {
         }
 
-        public /* synthetic */ Companion(th marker) {
+        public /* synthetic */ Companion(DefaultConstructorMarker marker) {
             this();
         }
 
         /**
-         * Null input, or input for which dh0.B0 holds, gives null rather than empty metadata.
+         * Null input, or blank input, gives null rather than empty metadata.
          */
         public final FeatureFlagMetadata parse(String str) {
-            if (str != null && !dh0.B0(str)) {
+            if (str != null && !StringsKt.isBlank(str)) {
                 return new FeatureFlagMetadata(FeatureFlagsJsonParser.INSTANCE.parseStoredMetadataMap(str), null);
             }
             return null;

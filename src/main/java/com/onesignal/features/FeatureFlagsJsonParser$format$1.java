@@ -1,11 +1,11 @@
 package com.onesignal.features;
 
-import unnamed.os;
-import unnamed.pw;
-import unnamed.ry;
-import unnamed.vm0;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlinx.serialization.json.JsonBuilder;
 
-final class FeatureFlagsJsonParser$format$1 extends ry implements os {
+final class FeatureFlagsJsonParser$format$1 extends Lambda implements Function1 {
     public static final FeatureFlagsJsonParser$format$1 INSTANCE = new FeatureFlagsJsonParser$format$1();
 
     public FeatureFlagsJsonParser$format$1() {
@@ -13,16 +13,16 @@ final class FeatureFlagsJsonParser$format$1 extends ry implements os {
     }
 
     /**
-     * Sets only builder.a, so every other setting keeps the value copied from kw.d.
+     * Sets only ignoreUnknownKeys, so every other setting keeps the value of Json.Default.
      */
-    public final void invoke(pw builder) {
+    public final void invoke(JsonBuilder builder) {
         builder.getClass();
-        builder.a = true;
+        builder.setIgnoreUnknownKeys(true);
     }
 
-    @Override // unnamed.os
+    @Override // Function1
     public /* bridge */ /* synthetic */ Object invoke(Object obj) {
-        invoke((pw) obj);
-        return vm0.a;
+        invoke((JsonBuilder) obj);
+        return Unit.INSTANCE;
     }
 }

@@ -1,10 +1,10 @@
 package com.onesignal.features;
 
-import unnamed.gg;
+import kotlin.coroutines.Continuation;
 
 public interface IFeatureFlagsHttp {
     /**
      * Callers pass their continuation last, and the result type is Object.
      */
-    Object get(String str, gg continuation);
+    Object get(String str, Continuation continuation);
 }

@@ -1,13 +1,13 @@
 package com.onesignal.features;
 
-import unnamed.ms;
+import kotlin.jvm.functions.Function0;
 
 public final class PlatformLock {
     /**
      * Runs block while holding this instance's monitor. Reentrant, so a nested call on the same
      * lock cannot deadlock.
      */
-    public final <T> T withLock(ms block) {
+    public final <T> T withLock(Function0<? extends T> block) {
         block.getClass();
         Object result;
         synchronized (this) {

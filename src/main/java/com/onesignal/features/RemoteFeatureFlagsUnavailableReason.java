@@ -1,7 +1,7 @@
 package com.onesignal.features;
 
-import unnamed.an;
-import unnamed.es0;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Entries are shared and kept in declaration order, built once from values().
@@ -13,9 +13,9 @@ public enum RemoteFeatureFlagsUnavailableReason {
     EMPTY_BODY,
     INVALID_JSON;
 
-    private static final an $ENTRIES = es0.f(values());
+    private static final EnumEntries<RemoteFeatureFlagsUnavailableReason> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static an getEntries() {
+    public static EnumEntries<RemoteFeatureFlagsUnavailableReason> getEntries() {
         return $ENTRIES;
     }
 }

@@ -4,9 +4,8 @@ import android.app.Application;
 
 import com.welnera.social.push.PushNotifications;
 
-import unnamed.mv;
-import unnamed.o7;
-import unnamed.sy;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 /**
  * Application that lazily creates the push notification helper and initializes it on start.
@@ -24,7 +23,7 @@ public final class SngineApp extends Application {
         return pushDelegateLambda(sngineApp);
     }
 
-    private final sy pushDelegate = mv.G(new o7(this, (byte) 7));
+    private final Lazy<PushNotifications> pushDelegate = LazyKt.lazy(() -> pushDelegateLambda(this));
 
     public final PushNotifications getPush() {
         return (PushNotifications)this.pushDelegate.getValue();

@@ -2,7 +2,7 @@ package com.welnera.social;
 
 import java.util.List;
 
-import unnamed.nh;
+import kotlin.collections.CollectionsKt;
 
 public final class SngineConfig {
     /**
@@ -21,7 +21,7 @@ public final class SngineConfig {
     /**
      * Pull-to-refresh stays off on these paths even while ENABLE_PULL_TO_REFRESH is true.
      */
-    private static final List<String> PULL_TO_REFRESH_DISABLED_ON = nh.a0("/reels");
+    private static final List<String> PULL_TO_REFRESH_DISABLED_ON = CollectionsKt.listOf("/reels");
 
     public static final boolean ENABLE_PULL_TO_REFRESH = true;
 

@@ -9,12 +9,10 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 import com.welnera.social.R;
-
-import unnamed.q3;
-import unnamed.qj0;
 
 public final class ActivityMainBinding implements ViewBinding {
   @NonNull
@@ -90,25 +88,25 @@ public final class ActivityMainBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.content;
-      FrameLayout content = (FrameLayout) qj0.e(rootView, id);
+      FrameLayout content = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (content == null) {
         break missingId;
       }
 
       id = R.id.fullscreen_container;
-      FrameLayout fullscreenContainer = (FrameLayout) qj0.e(rootView, id);
+      FrameLayout fullscreenContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (fullscreenContainer == null) {
         break missingId;
       }
 
       id = R.id.navigation_bar_fill;
-      View navigationBarFill = qj0.e(rootView, id);
+      View navigationBarFill = ViewBindings.findChildViewById(rootView, id);
       if (navigationBarFill == null) {
         break missingId;
       }
 
       id = R.id.offline;
-      View offline = qj0.e(rootView, id);
+      View offline = ViewBindings.findChildViewById(rootView, id);
       if (offline == null) {
         break missingId;
       }
@@ -117,7 +115,7 @@ public final class ActivityMainBinding implements ViewBinding {
       ViewOfflineBinding binding_offline = ViewOfflineBinding.bind(offline);
 
       id = R.id.progress;
-      LinearProgressIndicator progress = (LinearProgressIndicator) qj0.e(rootView, id);
+      LinearProgressIndicator progress = (LinearProgressIndicator) ViewBindings.findChildViewById(rootView, id);
       if (progress == null) {
         break missingId;
       }
@@ -127,13 +125,13 @@ public final class ActivityMainBinding implements ViewBinding {
       FrameLayout root = (FrameLayout) rootView;
 
       id = R.id.status_bar_fill;
-      View statusBarFill = qj0.e(rootView, id);
+      View statusBarFill = ViewBindings.findChildViewById(rootView, id);
       if (statusBarFill == null) {
         break missingId;
       }
 
       id = R.id.swipe_refresh;
-      SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) qj0.e(rootView, id);
+      SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, id);
       if (swipeRefresh == null) {
         break missingId;
       }
@@ -145,7 +143,6 @@ public final class ActivityMainBinding implements ViewBinding {
     // Reached only by a break; getResourceName turns the numeric id into a readable name for the
     // message.
     String missingId = rootView.getResources().getResourceName(id);
-    q3.j("Missing required view with ID: ".concat(missingId));
-    return null;
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

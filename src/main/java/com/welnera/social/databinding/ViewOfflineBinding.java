@@ -9,12 +9,10 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.button.MaterialButton;
 import com.welnera.social.R;
-
-import unnamed.q3;
-import unnamed.qj0;
 
 public final class ViewOfflineBinding implements ViewBinding {
   @NonNull
@@ -66,19 +64,19 @@ public final class ViewOfflineBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.offline_message;
-      TextView offlineMessage = (TextView) qj0.e(rootView, id);
+      TextView offlineMessage = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (offlineMessage == null) {
         break missingId;
       }
 
       id = R.id.offline_retry;
-      MaterialButton offlineRetry = (MaterialButton) qj0.e(rootView, id);
+      MaterialButton offlineRetry = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (offlineRetry == null) {
         break missingId;
       }
 
       id = R.id.offline_title;
-      TextView offlineTitle = (TextView) qj0.e(rootView, id);
+      TextView offlineTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (offlineTitle == null) {
         break missingId;
       }
@@ -89,7 +87,6 @@ public final class ViewOfflineBinding implements ViewBinding {
     }
     // Reached only by a break from the block above.
     String missingId = rootView.getResources().getResourceName(id);
-    q3.j("Missing required view with ID: ".concat(missingId));
-    return null;
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

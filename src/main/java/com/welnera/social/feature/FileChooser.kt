@@ -9,6 +9,9 @@ import android.webkit.MimeTypeMap
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 
+import androidx.activity.ComponentActivity
+import androidx.activity.result.PickVisualMediaRequest
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.FileProvider
 import androidx.lifecycle.lifecycleScope
@@ -22,23 +25,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import unnamed.l2
-import unnamed.m2
-import unnamed.n2
-import unnamed.nh
-import unnamed.nl0
-import unnamed.o2
-import unnamed.p2
-import unnamed.q2
-import unnamed.te
-import unnamed.tm
-
 /**
  * Answers the WebView's file-chooser requests by offering the gallery, the document picker, the
  * camera or the video recorder, and delivering the chosen URIs back to the page.
  */
 class FileChooser(
-    private val activity: te,
+    private val activity: ComponentActivity,
     private val permissions: Permissions,
 ) {
     private var callback: ValueCallback<Array<Uri>>? = null
@@ -50,20 +42,20 @@ class FileChooser(
      * Result launchers must be registered before the Activity is started, so this object has to be
      * built early in the Activity's life.
      */
-    private val pickOne = activity.registerForActivityResult(l2(3.toByte())) { uri ->
-        deliver(uri?.let { nh.a0(it) } ?: tm.b)
+    private val pickOne = activity.registerForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri ->
+        deliver(uri?.let { listOf(it) } ?: emptyList())
     }
-    private val pickMany = activity.registerForActivityResult(m2()) { uris ->
+    private val pickMany = activity.registerForActivityResult(ActivityResultContracts.PickMultipleVisualMedia()) { uris ->
         deliver(uris)
     }
-    private val openOne = activity.registerForActivityResult(l2(1.toByte())) { uri ->
-        deliver(uri?.let { nh.a0(it) } ?: tm.b)
+    private val openOne = activity.registerForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
+        deliver(uri?.let { listOf(it) } ?: emptyList())
     }
-    private val openMany = activity.registerForActivityResult(l2(2.toByte())) { uris ->
+    private val openMany = activity.registerForActivityResult(ActivityResultContracts.OpenMultipleDocuments()) { uris ->
         deliver(uris)
     }
-    private val takePicture = activity.registerForActivityResult(l2(7.toByte()), ::onCaptured)
-    private val captureVideo = activity.registerForActivityResult(l2(0.toByte()), ::onCaptured)
+    private val takePicture = activity.registerForActivityResult(ActivityResultContracts.TakePicture(), ::onCaptured)
+    private val captureVideo = activity.registerForActivityResult(ActivityResultContracts.CaptureVideo(), ::onCaptured)
 
     init {
         // Once the Activity is created, remove capture files older than 24 hours off the main thread.
@@ -83,7 +75,7 @@ class FileChooser(
         params: WebChromeClient.FileChooserParams,
     ): Boolean {
         // Answer any pending request first so only one callback is ever outstanding.
-        deliver(tm.b)
+        deliver(emptyList())
         this.callback = callback
 
         val accept = normalise(params.acceptTypes)
@@ -91,7 +83,7 @@ class FileChooser(
         // 1 is FileChooserParams.MODE_OPEN_MULTIPLE.
         val multiple = params.mode == 1
         // Offer only the sources that fit this request and this device.
-        val sources = UploadOptions.sources(
+        val sources = UploadOptions.INSTANCE.sources(
             kind,
             true,
             hasCameraApp(),
@@ -112,7 +104,7 @@ class FileChooser(
             }
             .setOnCancelListener {
                 // Dismissing the dialog resolves the request with no files so the page stops waiting.
-                deliver(tm.b)
+                deliver(emptyList())
             }
             .create()
             .show()
@@ -134,19 +126,19 @@ class FileChooser(
         try {
             when (source) {
                 UploadSource.Gallery -> {
-                    val request = nl0.b(mediaType(kind))
-                    if (multiple) pickMany.a(request) else pickOne.a(request)
+                    val request = PickVisualMediaRequest(mediaType(kind))
+                    if (multiple) pickMany.launch(request) else pickOne.launch(request)
                 }
                 UploadSource.Files -> {
                     // With no usable accept types the document picker offers any type.
-                    val types = accept.ifEmpty { nh.a0("*/*") }.toTypedArray()
-                    if (multiple) openMany.a(types) else openOne.a(types)
+                    val types = accept.ifEmpty { listOf("*/*") }.toTypedArray()
+                    if (multiple) openMany.launch(types) else openOne.launch(types)
                 }
-                UploadSource.TakePhoto -> capture(".jpg") { uri -> takePicture.a(uri) }
-                UploadSource.RecordVideo -> capture(".mp4") { uri -> captureVideo.a(uri) }
+                UploadSource.TakePhoto -> capture(".jpg") { uri -> takePicture.launch(uri) }
+                UploadSource.RecordVideo -> capture(".mp4") { uri -> captureVideo.launch(uri) }
             }
         } catch (_: ActivityNotFoundException) {
-            deliver(tm.b)
+            deliver(emptyList())
         }
     }
 
@@ -159,7 +151,7 @@ class FileChooser(
         // A denied permission resolves the request with no files instead of leaving the page
         // waiting.
         if (Manifest.permission.CAMERA !in granted) {
-            deliver(tm.b)
+            deliver(emptyList())
             return@launch
         }
         val file = withContext(Dispatchers.IO) {
@@ -191,18 +183,18 @@ class FileChooser(
         // With no file recorded there is nothing to return, but the pending request is still
         // resolved.
         if (file == null) {
-            deliver(tm.b)
+            deliver(emptyList())
             return
         }
         // Cleared before the check so a repeated result cannot deliver or delete the same file
         // twice.
         captureFile = null
-        if (UploadOptions.isCaptureUsable(success, file.length())) {
+        if (UploadOptions.INSTANCE.isCaptureUsable(success, file.length())) {
             val uri = FileProvider.getUriForFile(activity, "${activity.packageName}.fileprovider", file)
-            deliver(nh.a0(uri))
+            deliver(listOf(uri))
         } else {
             file.delete()
-            deliver(tm.b)
+            deliver(emptyList())
         }
     }
 
@@ -233,10 +225,10 @@ class FileChooser(
     private companion object {
         const val OLD_CAPTURE_MAX_AGE_MS = 24L * 60 * 60 * 1000 // 24 hours
 
-        fun mediaType(kind: MediaKind): q2 = when (kind) {
-            MediaKind.Images -> o2.a
-            MediaKind.Videos -> p2.a
-            else -> n2.a
+        fun mediaType(kind: MediaKind): ActivityResultContracts.PickVisualMedia.VisualMediaType = when (kind) {
+            MediaKind.Images -> ActivityResultContracts.PickVisualMedia.ImageOnly
+            MediaKind.Videos -> ActivityResultContracts.PickVisualMedia.VideoOnly
+            else -> ActivityResultContracts.PickVisualMedia.ImageAndVideo
         }
 
         /**

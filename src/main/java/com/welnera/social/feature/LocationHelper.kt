@@ -10,6 +10,7 @@ import android.webkit.CookieManager
 import androidx.activity.ComponentActivity
 import androidx.activity.result.IntentSenderRequest
 import androidx.activity.result.contract.ActivityResultContracts
+import com.welnera.social.SngineConfig
 import com.google.android.gms.common.api.ResolvableApiException
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationServices
@@ -99,8 +100,10 @@ class LocationHelper(
 
     suspend fun ensureReady(): Boolean {
         permissions.request(
-            Manifest.permission.ACCESS_FINE_LOCATION,
-            Manifest.permission.ACCESS_COARSE_LOCATION,
+            arrayOf(
+                Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION,
+            )
         )
         if (!hasPermission) return false
         if (isLocationOn()) return true
@@ -117,8 +120,8 @@ class LocationHelper(
         val location = currentLocation() ?: return
         CookieManager.getInstance().run {
             // Each setCookie call stores one cookie, so latitude and longitude are set separately.
-            setCookie("https://app.example/", "lat=${location.latitude}")
-            setCookie("https://app.example/", "long=${location.longitude}")
+            setCookie(SngineConfig.SITE_URL, "lat=${location.latitude}")
+            setCookie(SngineConfig.SITE_URL, "long=${location.longitude}")
         }
     }
 }

@@ -3,11 +3,11 @@ package com.welnera.social.feature;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.an;
-import unnamed.es0;
-import unnamed.lh0;
-import unnamed.mv;
-import unnamed.th;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public enum MediaKind {
     Images,
@@ -15,10 +15,10 @@ public enum MediaKind {
     ImagesAndVideos,
     Any;
 
-    private static final an ENTRIES;
+    private static final EnumEntries<MediaKind> ENTRIES;
     public static final Companion Companion;
 
-    public static an getEntries() {
+    public static EnumEntries<MediaKind> getEntries() {
         return ENTRIES;
     }
 
@@ -37,8 +37,13 @@ public enum MediaKind {
     }
 
     static {
-        ENTRIES = es0.f((values()));
+        ENTRIES = EnumEntriesKt.enumEntries((values()));
         Companion = new Companion(null);
+    }
+
+    /** What Kotlin's MediaKind.of calls: the companion's of, as @JvmStatic would give it. */
+    public static MediaKind of(List<String> acceptedMimeTypes) {
+        return Companion.of(acceptedMimeTypes);
     }
 
     public static final class Companion {
@@ -46,7 +51,7 @@ public enum MediaKind {
             super();
         }
 
-        public Companion(th marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -59,7 +64,7 @@ public enum MediaKind {
             boolean allImagesOrVideos = true;
             if(!acceptedMimeTypes.isEmpty()) {
                 for(String mimeType: acceptedMimeTypes) {
-                    if(mv.b(mimeType, "*/*")) {
+                    if(Intrinsics.areEqual(mimeType, "*/*")) {
                         return MediaKind.Any;
                     }
                 }
@@ -72,7 +77,7 @@ public enum MediaKind {
                         allImages = true;
                         break;
                     }
-                    if((lh0.t0(((String)imageIterator.next()), "image/"))) {
+                    if((StringsKt.startsWith(((String)imageIterator.next()), "image/", false))) {
                         continue;
                     }
                     allImages = false;
@@ -90,7 +95,7 @@ public enum MediaKind {
                         allVideos = true;
                         break;
                     }
-                    if((lh0.t0(((String)videoIterator.next()), "video/"))) {
+                    if((StringsKt.startsWith(((String)videoIterator.next()), "video/", false))) {
                         continue;
                     }
                     allVideos = false;
@@ -108,7 +113,7 @@ public enum MediaKind {
                         break;
                     }
                     String mimeType = (String)mediaIterator.next();
-                    if((lh0.t0(mimeType, "image/"))) {
+                    if((StringsKt.startsWith(mimeType, "image/", false))) {
                         continue;
                     }
                     if((mimeType.startsWith("video/"))) {

@@ -3,11 +3,9 @@ package com.welnera.social.feature
 import android.app.Activity
 import android.content.Context
 import androidx.core.content.edit
+import com.google.android.play.core.review.ReviewManagerFactory
 import java.util.concurrent.CancellationException
-import unnamed.ls0
-import unnamed.mv
-import unnamed.pb0
-import unnamed.qs0
+import kotlinx.coroutines.tasks.await
 
 class ReviewPrompt(context: Context) {
     private val prefs = context.getSharedPreferences("review_prompt", Context.MODE_PRIVATE)
@@ -28,9 +26,9 @@ class ReviewPrompt(context: Context) {
         // ask.
         prefs.edit { putLong(KEY_LAST_ASKED_AT, now) }
         try {
-            val manager = ls0(qs0((activity.applicationContext ?: activity)))
-            val reviewInfo = mv.Q(manager) as pb0
-            mv.E(manager, activity, reviewInfo)
+            val manager = ReviewManagerFactory.create(activity)
+            val reviewInfo = manager.requestReviewFlow().await()
+            manager.launchReviewFlow(activity, reviewInfo).await()
         } catch (e: CancellationException) {
             // Don't swallow coroutine cancellation.
             throw e

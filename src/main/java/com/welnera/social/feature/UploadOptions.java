@@ -4,9 +4,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import unnamed.a00;
-import unnamed.nd;
-import unnamed.nh;
+import kotlin.collections.CollectionsKt;
 
 /** Upload-source selection policy. */
 public final class UploadOptions {
@@ -21,7 +19,7 @@ public final class UploadOptions {
     public final List<UploadSource> sources(MediaKind mediaKind, boolean cameraEnabled, boolean cameraAvailable, boolean cameraOnly, boolean captureRequested) {
         // Throws NullPointerException for a null mediaKind.
         mediaKind.getClass();
-        a00 builder = new a00(0, 1, null);
+        List<UploadSource> builder = CollectionsKt.createListBuilder();
         if(cameraEnabled && cameraAvailable) {
             if(mediaKind.getAllowsImages()) {
                 builder.add(UploadSource.TakePhoto);
@@ -30,11 +28,11 @@ public final class UploadOptions {
                 builder.add(UploadSource.RecordVideo);
             }
         }
-        List captureSources = builder.build();
+        List captureSources = CollectionsKt.build(builder);
         // Pickers are offered unless capture alone was requested and a capture source exists.
         if(!cameraOnly && !captureRequested || captureSources.isEmpty()) {
             // Files is offered only for Any; every other kind gets Gallery alone.
-            Collection pickerSources = mediaKind == MediaKind.Any ? nd.l0(new UploadSource[]{UploadSource.Gallery, UploadSource.Files}) : nh.a0(UploadSource.Gallery);
+            Collection pickerSources = mediaKind == MediaKind.Any ? CollectionsKt.listOf(new UploadSource[]{UploadSource.Gallery, UploadSource.Files}) : CollectionsKt.listOf(UploadSource.Gallery);
             ArrayList allSources = new ArrayList(captureSources.size() + pickerSources.size());
             allSources.addAll(captureSources);
             allSources.addAll(pickerSources);

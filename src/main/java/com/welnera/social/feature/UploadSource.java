@@ -1,7 +1,7 @@
 package com.welnera.social.feature;
 
-import unnamed.an;
-import unnamed.es0;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /** A concrete upload input the picker can surface. */
 public enum UploadSource {
@@ -10,14 +10,14 @@ public enum UploadSource {
     Gallery,
     Files;
 
-    private static final an ENTRIES;
+    private static final EnumEntries<UploadSource> ENTRIES;
 
-    public static an getEntries() {
+    public static EnumEntries<UploadSource> getEntries() {
         return UploadSource.ENTRIES;
     }
 
     static {
         // Built once from values(), in the declaration order above.
-        ENTRIES = es0.f((values()));
+        ENTRIES = EnumEntriesKt.enumEntries((values()));
     }
 }

@@ -8,6 +8,7 @@ import android.webkit.WebView;
 import android.widget.Toast;
 
 import com.welnera.social.R;
+import com.welnera.social.SngineConfig;
 
 import java.util.Objects;
 
@@ -31,7 +32,7 @@ public final class UrlActionHandler {
             webView.loadUrl(((UrlAction.Load) action).getUrl());
         } else if (action instanceof UrlAction.Reload) {
             if (((UrlAction.Reload) action).getHome()) {
-                webView.loadUrl("https://site.example/");
+                webView.loadUrl(SngineConfig.SITE_URL);
             } else {
                 webView.reload();
             }

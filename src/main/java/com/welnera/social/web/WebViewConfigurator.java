@@ -8,6 +8,8 @@ import android.webkit.DownloadListener;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import com.welnera.social.SngineConfig;
+
 public final class WebViewConfigurator {
 
     public static final WebViewConfigurator INSTANCE = new WebViewConfigurator();
@@ -38,8 +40,8 @@ public final class WebViewConfigurator {
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
         cookieManager.setAcceptThirdPartyCookies(webView, true);
-        cookieManager.setCookie("https://site.example/", "DEVICE=android");
-        cookieManager.setCookie("https://site.example/", "DEV_API=" + Build.VERSION.SDK_INT);
+        cookieManager.setCookie(SngineConfig.SITE_URL, "DEVICE=android");
+        cookieManager.setCookie(SngineConfig.SITE_URL, "DEV_API=" + Build.VERSION.SDK_INT);
     }
 
     private static final boolean configure$lambda$1(View view) {

@@ -1,7 +1,7 @@
 package com.onesignal.notifications.internal.common;
 
-import unnamed.an;
-import unnamed.es0;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum NotificationRestoreReason {
     SHADE_RESTORE,
@@ -10,9 +10,9 @@ public enum NotificationRestoreReason {
     /**
      * Built once from values(); getEntries returns this same instance on every call.
      */
-    private static final an ENTRIES = es0.f(values());
+    private static final EnumEntries<NotificationRestoreReason> ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static an getEntries() {
+    public static EnumEntries<NotificationRestoreReason> getEntries() {
         return ENTRIES;
     }
 }
