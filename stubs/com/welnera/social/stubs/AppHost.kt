@@ -33,7 +33,7 @@ class AppHost {
         println("user agent : ${webView.settings.userAgentString}")
         println("cookies    : ${CookieManager.getInstance().getCookie(SngineConfig.SITE_URL)}")
         println("views shown:")
-        printShown(activity.window.decorView.findViewById(android.R.id.content), "  ")
+        printShown(activity.findViewById<View>(android.R.id.content), "  ")
     }
 
     private fun printShown(view: View, indent: String) {
