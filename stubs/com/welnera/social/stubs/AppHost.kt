@@ -33,7 +33,7 @@ class AppHost {
         println("user agent : ${webView.settings.userAgentString}")
         println("cookies    : ${CookieManager.getInstance().getCookie(SngineConfig.SITE_URL)}")
         println("views shown:")
-        printShown(activity.findViewById<View>(android.R.id.content), "  ")
+        activity.findViewById<View>(android.R.id.content)?.let { printShown(it, "  ") }
     }
 
     private fun printShown(view: View, indent: String) {
