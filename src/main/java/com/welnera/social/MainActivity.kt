@@ -66,7 +66,10 @@ class MainActivity : AppCompatActivity(), SngineWebViewClient.Listener, SngineCh
     private val connectivity by lazy { Connectivity(this) }
     private lateinit var offlineView: OfflineView
     private lateinit var fullscreenVideo: FullscreenVideo
-    private lateinit var systemBarTint: SystemBarTint
+    // Samples the page's frame, which the WebView fills (also after a renderer replacement).
+    private val systemBarTint by lazy {
+        SystemBarTint(this, binding.statusBarFill, binding.navigationBarFill, binding.swipeRefresh, lifecycleScope)
+    }
     private lateinit var webViewHost: FrameLayout
     private var firstPageVisible = false
     private var mainFrameFailed = false
@@ -160,7 +163,6 @@ class MainActivity : AppCompatActivity(), SngineWebViewClient.Listener, SngineCh
         view.webViewClient = SngineWebViewClient(router, this)
         view.webChromeClient = SngineChromeClient(this)
         webViewHost.addView(view, FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
-        systemBarTint = SystemBarTint(this, binding.statusBarFill, binding.navigationBarFill, view, lifecycleScope)
         return view
     }
 
