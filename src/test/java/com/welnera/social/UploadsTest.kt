@@ -50,15 +50,6 @@ class UploadsTest {
         override fun createIntent() = Intent()
     }
 
-    /** Runs the main looper until the coroutines that went to the IO threads are back. */
-    private fun settle(done: () -> Boolean) {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(10)
-        }
-    }
-
     private fun labels(dialog: AlertDialog) =
         (0 until dialog.listView.adapter.count).map { dialog.listView.adapter.getItem(it).toString() }
 
