@@ -1,10 +1,8 @@
 package com.welnera.social
 
-import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
 import android.net.Uri
-import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import org.junit.Assert.assertEquals
@@ -27,27 +25,16 @@ class LinksTest {
     private val app = shadowOf(activity.application)
 
     private fun tap(url: String, mainFrame: Boolean = true): Boolean =
-        client.shouldOverrideUrlLoading(webView, object : WebResourceRequest {
-            override fun getUrl() = Uri.parse(url)
-            override fun isForMainFrame() = mainFrame
-            override fun isRedirect() = false
-            override fun hasGesture() = true
-            override fun getMethod() = "GET"
-            override fun getRequestHeaders() = emptyMap<String, String>()
-        })
+        client.shouldOverrideUrlLoading(webView, webRequest(url, mainFrame))
 
     /** Only intents that an installed activity filters for resolve, as on a phone. */
-    private fun installApp(scheme: String, host: String? = null) {
-        val component = ComponentName("app.$scheme", "app.$scheme.Main")
-        val packageManager = shadowOf(activity.packageManager)
-        packageManager.addActivityIfNotPresent(component)
-        packageManager.addIntentFilterForActivity(component, IntentFilter(Intent.ACTION_VIEW).apply {
+    private fun installApp(scheme: String, host: String? = null) =
+        installApp(activity, scheme, IntentFilter(Intent.ACTION_VIEW).apply {
             addCategory(Intent.CATEGORY_DEFAULT)
             addCategory(Intent.CATEGORY_BROWSABLE)
             addDataScheme(scheme)
             host?.let { addDataAuthority(it, null) }
         })
-    }
 
     @Test
     fun siteLinksStayInTheWebViewAndAppSchemesAreCarriedOut() {

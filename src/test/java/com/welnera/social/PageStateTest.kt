@@ -9,7 +9,6 @@ import android.view.MotionEvent
 import android.view.View
 import android.webkit.RenderProcessGoneDetail
 import android.webkit.WebResourceError
-import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -40,14 +39,7 @@ class PageStateTest {
     private val offline = activity.findViewById<View>(R.id.offline)
     private val connectivity = activity.getSystemService(ConnectivityManager::class.java)
 
-    private fun request(mainFrame: Boolean) = object : WebResourceRequest {
-        override fun getUrl() = android.net.Uri.parse(SngineConfig.SITE_URL)
-        override fun isForMainFrame() = mainFrame
-        override fun isRedirect() = false
-        override fun hasGesture() = false
-        override fun getMethod() = "GET"
-        override fun getRequestHeaders() = emptyMap<String, String>()
-    }
+    private fun request(mainFrame: Boolean) = webRequest(SngineConfig.SITE_URL, mainFrame)
 
     private val failure = object : WebResourceError() {
         override fun getErrorCode() = android.webkit.WebViewClient.ERROR_HOST_LOOKUP

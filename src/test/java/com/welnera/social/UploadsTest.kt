@@ -3,7 +3,6 @@ package com.welnera.social
 import android.Manifest
 import android.app.Activity
 import android.app.DownloadManager
-import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.PackageManager
@@ -57,13 +56,9 @@ class UploadsTest {
         dialog.listView.performItemClick(null, item, item.toLong())
     }
 
-    private fun installCamera() {
-        val camera = ComponentName("app.camera", "app.camera.Capture")
-        shadowOf(activity.packageManager).addActivityIfNotPresent(camera)
-        shadowOf(activity.packageManager).addIntentFilterForActivity(
-            camera, IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE).apply { addCategory(Intent.CATEGORY_DEFAULT) },
-        )
-    }
+    private fun installCamera() = installApp(
+        activity, "camera", IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE).apply { addCategory(Intent.CATEGORY_DEFAULT) },
+    )
 
     @Test
     fun theChooserOffersTheSourcesThatFitAndReturnsThePick() {
