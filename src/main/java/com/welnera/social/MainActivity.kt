@@ -151,10 +151,11 @@ class MainActivity : AppCompatActivity(), SngineWebViewClient.Listener, SngineCh
         urlOf(intent)?.let { webView.loadUrl(it) }
     }
 
-    /** The URL a VIEW intent carries: a deep link as its https page, or the URL itself. */
+    /** The URL a VIEW intent carries: a deep link as its https page, or an http(s) URL itself. */
     private fun urlOf(intent: Intent?): String? {
         val data = intent?.data ?: return null
-        return if (data.scheme == SngineConfig.DEEP_LINK_SCHEME) router.deepLinkToHttps(data.toString()) else data.toString()
+        return if (data.scheme == SngineConfig.DEEP_LINK_SCHEME) router.deepLinkToHttps(data.toString())
+            else data.toString().takeIf { data.scheme == "https" || data.scheme == "http" }
     }
 
     private fun createWebView(): WebView {

@@ -116,5 +116,7 @@ class LinksTest {
         assertEquals("https://social-site.example/notifications/7", shadowOf(webView).lastLoadedUrl)
         controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("sngine://social-site.example/messages")))
         assertEquals("https://social-site.example/messages", shadowOf(webView).lastLoadedUrl)
+        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("mailto:someone@social-site.example")))
+        assertEquals("https://social-site.example/messages", shadowOf(webView).lastLoadedUrl)
     }
 }
