@@ -8,6 +8,6 @@ public final class IFeatureFlagsHttpKt {
      * The range is 400 through 499 inclusive, so 500 itself is excluded.
      */
     public static final boolean isHttpClientErrorStatus(int status) {
-        return 400 <= status && status < 500;
+        return HTTP_CLIENT_ERROR_STATUS_MIN <= status && status < HTTP_CLIENT_ERROR_STATUS_MAX_EXCLUSIVE;
     }
 }

@@ -18,6 +18,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.withCreated
 
 import com.welnera.social.R
+import com.welnera.social.SngineConfig
 
 import java.io.File
 
@@ -80,14 +81,13 @@ class FileChooser(
 
         val accept = normalise(params.acceptTypes)
         val kind = MediaKind.of(accept)
-        // 1 is FileChooserParams.MODE_OPEN_MULTIPLE.
-        val multiple = params.mode == 1
+        val multiple = params.mode == WebChromeClient.FileChooserParams.MODE_OPEN_MULTIPLE
         // Offer only the sources that fit this request and this device.
         val sources = UploadOptions.INSTANCE.sources(
             kind,
-            true,
+            SngineConfig.ENABLE_CAMERA_UPLOAD,
             hasCameraApp(),
-            false,
+            SngineConfig.CAMERA_ONLY,
             params.isCaptureEnabled,
         )
         // A single usable source opens directly without a dialog.

@@ -3,13 +3,14 @@ package com.welnera.social.feature
 import android.app.Activity
 import android.content.Context
 import androidx.core.content.edit
+import com.welnera.social.SngineConfig
 import com.google.android.play.core.review.ReviewManagerFactory
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.tasks.await
 
 class ReviewPrompt(context: Context) {
     private val prefs = context.getSharedPreferences("review_prompt", Context.MODE_PRIVATE)
-    private val policy = ReviewPolicy(3, 10, 2)
+    private val policy = ReviewPolicy(SngineConfig.RATING_MIN_DAYS, SngineConfig.RATING_MIN_LAUNCHES, SngineConfig.RATING_REMIND_DAYS)
 
     suspend fun maybeAsk(activity: Activity) {
         val now = System.currentTimeMillis()

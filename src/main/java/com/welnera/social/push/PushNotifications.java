@@ -11,6 +11,7 @@ import com.onesignal.user.subscriptions.IPushSubscription;
 import com.onesignal.user.subscriptions.IPushSubscriptionObserver;
 import com.onesignal.user.subscriptions.PushSubscriptionChangedState;
 import com.welnera.social.MainActivity;
+import com.welnera.social.SngineConfig;
 
 import java.util.Objects;
 
@@ -28,7 +29,7 @@ import kotlinx.coroutines.flow.StateFlowKt;
 public final class PushNotifications {
 
     private final Application app;
-    private final boolean enabled = !StringsKt.isBlank("YOUR_ONESIGNAL_APP_ID");
+    private final boolean enabled = !StringsKt.isBlank(SngineConfig.ONESIGNAL_APP_ID);
     private final MutableStateFlow<String> _subscriptionId;
     private final StateFlow<String> subscriptionId;
 
@@ -47,7 +48,7 @@ public final class PushNotifications {
         if (!this.enabled) {
             return;
         }
-        OneSignal.initWithContext(this.app, "YOUR_ONESIGNAL_APP_ID");
+        OneSignal.initWithContext(this.app, SngineConfig.ONESIGNAL_APP_ID);
         IPushSubscription pushSubscription = OneSignal.getUser().getPushSubscription();
         MutableStateFlow<String> flow = this._subscriptionId;
         String id = pushSubscription.getId();
@@ -75,7 +76,7 @@ public final class PushNotifications {
                 }
                 Application application = PushNotifications.this.app;
                 try {
-                    application.startActivity(new Intent("android.intent.action.VIEW", Objects.requireNonNull(Uri.parse(launchURL)), application, MainActivity.class).addFlags(805306368));
+                    application.startActivity(new Intent(Intent.ACTION_VIEW, Objects.requireNonNull(Uri.parse(launchURL)), application, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP));
                 } catch (Throwable th) {
                     // Failures to open the notification target are ignored
                 }

@@ -1,6 +1,7 @@
 package com.welnera.social.ui;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.view.Window;
 import android.webkit.WebChromeClient;
@@ -15,7 +16,7 @@ public final class FullscreenVideo {
     private final FrameLayout container;
     private View view;
     private WebChromeClient.CustomViewCallback callback;
-    private int previousOrientation = -1;
+    private int previousOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 
     public FullscreenVideo(Activity activity, FrameLayout container) {
         this.activity = activity;
@@ -33,10 +34,10 @@ public final class FullscreenVideo {
         }
         this.view = view;
         this.callback = callback;
-        this.container.addView(view, new FrameLayout.LayoutParams(-1, -1));
-        this.container.setVisibility(0);
+        this.container.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        this.container.setVisibility(View.VISIBLE);
         this.previousOrientation = this.activity.getRequestedOrientation();
-        this.activity.setRequestedOrientation(13);
+        this.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_USER);
         WindowInsetsControllerCompat controller = insetsController();
         controller.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
         controller.hide(WindowInsetsCompat.Type.systemBars());
@@ -48,7 +49,7 @@ public final class FullscreenVideo {
             return;
         }
         this.container.removeView(view);
-        this.container.setVisibility(8);
+        this.container.setVisibility(View.GONE);
         this.activity.setRequestedOrientation(this.previousOrientation);
         insetsController().show(WindowInsetsCompat.Type.systemBars());
         WebChromeClient.CustomViewCallback customViewCallback = this.callback;

@@ -19,18 +19,18 @@ public final class OfflineView {
 
     public final boolean isShowing() {
         View root = this.binding.getRoot();
-        return root.getVisibility() == 0;
+        return root.getVisibility() == View.VISIBLE;
     }
 
     public final void show(boolean error) {
         this.binding.offlineTitle.setText(error ? R.string.error_title : R.string.offline_title);
         this.binding.offlineMessage.setText(error ? R.string.error_message : R.string.offline_message);
         View root = this.binding.getRoot();
-        root.setVisibility(0);
+        root.setVisibility(View.VISIBLE);
     }
 
     public final void hide() {
         View root = this.binding.getRoot();
-        root.setVisibility(8);
+        root.setVisibility(View.GONE);
     }
 }

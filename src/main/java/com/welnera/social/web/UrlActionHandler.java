@@ -55,14 +55,14 @@ public final class UrlActionHandler {
     }
 
     public final void openExternally(String url) {
-        Intent intentAddCategory = new Intent("android.intent.action.VIEW", Objects.requireNonNull(Uri.parse(url))).addCategory("android.intent.category.BROWSABLE");
+        Intent intentAddCategory = new Intent(Intent.ACTION_VIEW, Objects.requireNonNull(Uri.parse(url))).addCategory(Intent.CATEGORY_BROWSABLE);
         start(intentAddCategory);
     }
 
     private final void openIntent(WebView webView, String url) {
         Intent intent;
         try {
-            intent = Intent.parseUri(url, 1);
+            intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
         } catch (Throwable th) {
             intent = null;
         }
@@ -70,7 +70,7 @@ public final class UrlActionHandler {
             return;
         }
         // Only allow browsable, implicitly resolved targets
-        intent.addCategory("android.intent.category.BROWSABLE");
+        intent.addCategory(Intent.CATEGORY_BROWSABLE);
         intent.setComponent(null);
         intent.setSelector(null);
         try {
@@ -94,10 +94,10 @@ public final class UrlActionHandler {
 
     private final void share(String title, String url) {
         String text = CollectionsKt.joinToString(CollectionsKt.listOf((Object[]) new String[]{title, this.activity.getString(R.string.share_visit, url)}), "\n", "", "", -1, "...", null);
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra("android.intent.extra.SUBJECT", title);
-        intent.putExtra("android.intent.extra.TEXT", text);
+        intent.putExtra(Intent.EXTRA_SUBJECT, title);
+        intent.putExtra(Intent.EXTRA_TEXT, text);
         String string = this.activity.getString(R.string.share_via);
         Intent intentCreateChooser = Intent.createChooser(intent, string);
         start(intentCreateChooser);
@@ -110,7 +110,7 @@ public final class UrlActionHandler {
 
     private final void openStore(String packageName) {
         try {
-            this.activity.startActivity(new Intent("android.intent.action.VIEW", Objects.requireNonNull(Uri.parse("market://details?id=" + packageName))));
+            this.activity.startActivity(new Intent(Intent.ACTION_VIEW, Objects.requireNonNull(Uri.parse("market://details?id=" + packageName))));
         } catch (ActivityNotFoundException unused) {
             openExternally("https://play.google.com/store/apps/details?id=" + packageName);
         }
@@ -125,6 +125,6 @@ public final class UrlActionHandler {
     }
 
     private final void toast(int messageRes) {
-        Toast.makeText(this.activity, messageRes, 0).show();
+        Toast.makeText(this.activity, messageRes, Toast.LENGTH_SHORT).show();
     }
 }

@@ -22,8 +22,8 @@ public final class WebViewConfigurator {
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
         settings.setMediaPlaybackRequiresUserGesture(false);
-        settings.setCacheMode(-1);
-        settings.setMixedContentMode(2);
+        settings.setCacheMode(WebSettings.LOAD_DEFAULT);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         settings.setAllowFileAccess(false);
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
@@ -31,11 +31,11 @@ public final class WebViewConfigurator {
         settings.setBuiltInZoomControls(false);
         settings.setDisplayZoomControls(false);
         settings.setGeolocationEnabled(true);
-        settings.setUserAgentString("SngineAndroid");
+        settings.setUserAgentString(SngineConfig.USER_AGENT);
         ActivityManager systemService = webView.getContext().getSystemService(ActivityManager.class);
         settings.setOffscreenPreRaster(systemService != null && !systemService.isLowRamDevice());
         webView.setVerticalScrollBarEnabled(false);
-        webView.setRendererPriorityPolicy(2, true);
+        webView.setRendererPriorityPolicy(WebView.RENDERER_PRIORITY_IMPORTANT, true);
         webView.setDownloadListener(downloadListener);
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
