@@ -29,8 +29,7 @@ public final class FeatureFlagsJsonParser {
 
     // Builds the JSON instance from the default configuration.
     static {
-        Function1 configure = FeatureFlagsJsonParser$format$1.INSTANCE;
-        format = JsonKt.Json(Json.Default, configure);
+        format = JsonKt.Json(Json.Default, FeatureFlagsJsonParser$format$1.INSTANCE);
     }
 
     private FeatureFlagsJsonParser() {
@@ -42,9 +41,9 @@ public final class FeatureFlagsJsonParser {
     private final JsonObject findSiblingJsonObject(JsonObject root, String localId, String compactId) {
         // Exact keys are tried first, the trimmed id and then the canonical id. The features key
         // itself is never taken as metadata.
-        for (String key : (List<String>) CollectionsKt.listOf(new String[]{localId, compactId})) {
+        for (String key : CollectionsKt.listOf(new String[]{localId, compactId})) {
             if (!Intrinsics.areEqual(key, FEATURES_PROPERTY)) {
-                JsonElement element = (JsonElement) root.get(key);
+                JsonElement element = root.get(key);
                 if (element instanceof JsonObject) {
                     return (JsonObject) element;
                 }
@@ -52,9 +51,9 @@ public final class FeatureFlagsJsonParser {
         }
         // The fallback scan follows the root's entry order. The first key equal to the trimmed id,
         // ignoring case, whose value is an object wins.
-        for (Map.Entry entry : (Set<Map.Entry>) (Set) root.entrySet()) {
-            String key2 = (String) entry.getKey();
-            JsonElement value = (JsonElement) entry.getValue();
+        for (Map.Entry<String, JsonElement> entry : root.entrySet()) {
+            String key2 = entry.getKey();
+            JsonElement value = entry.getValue();
             if (!Intrinsics.areEqual(key2, FEATURES_PROPERTY)) {
                 if (StringsKt.equals(key2, localId, true) && (value instanceof JsonObject)) {
                     return (JsonObject) value;
@@ -69,24 +68,23 @@ public final class FeatureFlagsJsonParser {
      * id. An empty array gives no ids and null metadata.
      */
     private final RemoteFeatureFlagsResult parseRootStrict(JsonObject root) {
-        JsonElement featuresElement = (JsonElement) root.get(FEATURES_PROPERTY);
+        JsonElement featuresElement = root.get(FEATURES_PROPERTY);
         if (featuresElement != null) {
             JsonArray featuresArray = featuresElement instanceof JsonArray ? (JsonArray) featuresElement : null;
             if (featuresArray != null) {
-                List elements = featuresArray;
                 // Pairs of (trimmed id, canonical id) for every non-blank string entry.
-                ArrayList idPairs = new ArrayList<>();
-                for (JsonElement element : (List<JsonElement>) elements) {
+                ArrayList<Pair<String, String>> idPairs = new ArrayList<>();
+                for (JsonElement element : featuresArray) {
                     JsonPrimitive primitive = element instanceof JsonPrimitive ? (JsonPrimitive) element : null;
-                    Pair idPair = null;
+                    Pair<String, String> idPair = null;
                     // Entries that are not string primitives, or trim to nothing, are skipped
                     // without error.
                     if (primitive != null && primitive.isString()) {
                         String content = primitive.getContent();
                         if (content != null) {
-                            String trimmed = StringsKt.trim((CharSequence) content).toString();
+                            String trimmed = StringsKt.trim(content).toString();
                             if (trimmed.length() > 0) {
-                                idPair = new Pair(trimmed, FeatureFlagKt.canonicalizeFeatureFlagId(trimmed));
+                                idPair = new Pair<>(trimmed, FeatureFlagKt.canonicalizeFeatureFlagId(trimmed));
                             }
                         }
                     }
@@ -96,26 +94,26 @@ public final class FeatureFlagsJsonParser {
                 }
                 // Duplicates are matched by canonical id and the first occurrence wins. For
                 // example, ["Beta", " beta ", "X"] keeps Beta and X, giving ids [beta, x].
-                HashSet seenIds = new HashSet<>();
-                ArrayList uniquePairs = new ArrayList<>();
+                HashSet<String> seenIds = new HashSet<>();
+                ArrayList<Pair<String, String>> uniquePairs = new ArrayList<>();
                 for (int i = 0; i < idPairs.size(); i++) {
-                    Object pair = idPairs.get(i);
-                    if (seenIds.add((String) ((Pair) pair).getSecond())) {
+                    Pair<String, String> pair = idPairs.get(i);
+                    if (seenIds.add(pair.getSecond())) {
                         uniquePairs.add(pair);
                     }
                 }
                 if (!uniquePairs.isEmpty()) {
                     ArrayList<String> ids = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(uniquePairs, 10));
                     for (int i = 0; i < uniquePairs.size(); i++) {
-                        ids.add((String) ((Pair) uniquePairs.get(i)).getSecond());
+                        ids.add(uniquePairs.get(i).getSecond());
                     }
                     // LinkedHashMap keeps metadata in the same order as ids, keyed by canonical
                     // id.
-                    Map metadataById = new LinkedHashMap<>();
+                    Map<String, JsonElement> metadataById = new LinkedHashMap<>();
                     for (int i = 0; i < uniquePairs.size(); i++) {
-                        Pair pair = (Pair) uniquePairs.get(i);
-                        String localId = (String) pair.component1();
-                        String compactId = (String) pair.component2();
+                        Pair<String, String> pair = uniquePairs.get(i);
+                        String localId = pair.component1();
+                        String compactId = pair.component2();
                         JsonObject sibling = INSTANCE.findSiblingJsonObject(root, localId, compactId);
                         if (sibling != null) {
                             metadataById.put(compactId, sibling);
@@ -127,7 +125,7 @@ public final class FeatureFlagsJsonParser {
                     String metadata = !metadataById.isEmpty() ? format.encodeToString(JsonElement.Companion.serializer(), metadataObject) : null;
                     return new RemoteFeatureFlagsResult(ids, metadata);
                 }
-                if (elements.isEmpty()) {
+                if (featuresArray.isEmpty()) {
                     return new RemoteFeatureFlagsResult(CollectionsKt.emptyList(), null);
                 }
             }
@@ -159,12 +157,12 @@ public final class FeatureFlagsJsonParser {
             if (rootObject == null) {
                 return MapsKt.emptyMap();
             }
-            ArrayList arrayList = new ArrayList();
-            for (Map.Entry next : (Iterable<Map.Entry>) (Iterable) rootObject.entrySet()) {
-                String str = (String) next.getKey();
-                JsonElement element = (JsonElement) next.getValue();
+            ArrayList<Pair<String, String>> arrayList = new ArrayList<>();
+            for (Map.Entry<String, JsonElement> next : rootObject.entrySet()) {
+                String str = next.getKey();
+                JsonElement element = next.getValue();
                 JsonObject objectValueOrNull = element instanceof JsonObject ? (JsonObject) element : null;
-                Pair entryPair = objectValueOrNull != null ? new Pair(str, format.encodeToString(JsonElement.Companion.serializer(), objectValueOrNull)) : null;
+                Pair<String, String> entryPair = objectValueOrNull != null ? new Pair<>(str, format.encodeToString(JsonElement.Companion.serializer(), objectValueOrNull)) : null;
                 if (entryPair != null) {
                     arrayList.add(entryPair);
                 }

@@ -9,10 +9,10 @@ public final class PlatformLock {
      */
     public final <T> T withLock(Function0<? extends T> block) {
         block.getClass();
-        Object result;
+        T result;
         synchronized (this) {
             result = block.invoke();
         }
-        return (T) result;
+        return result;
     }
 }

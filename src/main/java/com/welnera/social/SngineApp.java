@@ -26,7 +26,7 @@ public final class SngineApp extends Application {
     private final Lazy<PushNotifications> pushDelegate = LazyKt.lazy(() -> pushDelegateLambda(this));
 
     public final PushNotifications getPush() {
-        return (PushNotifications)this.pushDelegate.getValue();
+        return this.pushDelegate.getValue();
     }
 
     @Override

@@ -71,13 +71,13 @@ public enum MediaKind {
             }
             boolean allImages;
             if(!acceptedMimeTypes.isEmpty()) {
-                Iterator imageIterator = acceptedMimeTypes.iterator();
+                Iterator<String> imageIterator = acceptedMimeTypes.iterator();
                 while(true) {
                     if(!imageIterator.hasNext()) {
                         allImages = true;
                         break;
                     }
-                    if((StringsKt.startsWith(((String)imageIterator.next()), "image/", false))) {
+                    if((StringsKt.startsWith(imageIterator.next(), "image/", false))) {
                         continue;
                     }
                     allImages = false;
@@ -89,13 +89,13 @@ public enum MediaKind {
             }
             boolean allVideos;
             if(!acceptedMimeTypes.isEmpty()) {
-                Iterator videoIterator = acceptedMimeTypes.iterator();
+                Iterator<String> videoIterator = acceptedMimeTypes.iterator();
                 while(true) {
                     if(!videoIterator.hasNext()) {
                         allVideos = true;
                         break;
                     }
-                    if((StringsKt.startsWith(((String)videoIterator.next()), "video/", false))) {
+                    if((StringsKt.startsWith(videoIterator.next(), "video/", false))) {
                         continue;
                     }
                     allVideos = false;
@@ -106,13 +106,13 @@ public enum MediaKind {
                 allVideos = true;
             }
             if(!acceptedMimeTypes.isEmpty()) {
-                Iterator mediaIterator = acceptedMimeTypes.iterator();
+                Iterator<String> mediaIterator = acceptedMimeTypes.iterator();
                 while(true) {
                     if(!mediaIterator.hasNext()) {
                         allImagesOrVideos = true;
                         break;
                     }
-                    String mimeType = (String)mediaIterator.next();
+                    String mimeType = mediaIterator.next();
                     if((StringsKt.startsWith(mimeType, "image/", false))) {
                         continue;
                     }

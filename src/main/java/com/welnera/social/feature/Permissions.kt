@@ -29,7 +29,7 @@ class Permissions(
     }
 
     private fun onPermissionResult(map: Map<*, *>) {
-        pending?.let { it.complete(Unit) }
+        pending?.complete(Unit)
         // Clearing pending lets the next request launch; while it is set, request does not start a
         // second dialog.
         pending = null

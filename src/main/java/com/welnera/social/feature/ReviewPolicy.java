@@ -22,6 +22,6 @@ public final class ReviewPolicy {
         long millisPerDay = 86400000L;
         long daysSinceInstall = (nowMs - installedAtMs) / millisPerDay;
         long daysSincePrompt = (nowMs - lastPromptMs) / millisPerDay;
-        return (daysSinceInstall >= ((long)this.minDays)) && launchCount >= this.minLaunches && (lastPromptMs == 0L || daysSincePrompt >= ((long)this.remindDays));
+        return (daysSinceInstall >= this.minDays) && launchCount >= this.minLaunches && (lastPromptMs == 0L || daysSincePrompt >= this.remindDays);
     }
 }

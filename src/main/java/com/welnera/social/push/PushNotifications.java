@@ -35,9 +35,8 @@ public final class PushNotifications {
 
     public PushNotifications(Application app) {
         this.app = app;
-        MutableStateFlow<String> mutableSubscriptionId = StateFlowKt.MutableStateFlow(null);
-        this._subscriptionId = mutableSubscriptionId;
-        this.subscriptionId = FlowKt.asStateFlow(mutableSubscriptionId);
+        this._subscriptionId = StateFlowKt.MutableStateFlow(null);
+        this.subscriptionId = FlowKt.asStateFlow(this._subscriptionId);
     }
 
     public final StateFlow<String> getSubscriptionId() {
@@ -50,15 +49,13 @@ public final class PushNotifications {
         }
         OneSignal.initWithContext(this.app, SngineConfig.ONESIGNAL_APP_ID);
         IPushSubscription pushSubscription = OneSignal.getUser().getPushSubscription();
-        MutableStateFlow<String> flow = this._subscriptionId;
         String id = pushSubscription.getId();
-        flow.setValue(StringsKt.isBlank(id) ? null : id);
+        this._subscriptionId.setValue(StringsKt.isBlank(id) ? null : id);
         pushSubscription.addObserver(new IPushSubscriptionObserver() {
             @Override
             public void onPushSubscriptionChange(PushSubscriptionChangedState state) {
-                MutableStateFlow<String> currentFlow = PushNotifications.this._subscriptionId;
                 String currentId = state.getCurrent().getId();
-                currentFlow.setValue(StringsKt.isBlank(currentId) ? null : currentId);
+                _subscriptionId.setValue(StringsKt.isBlank(currentId) ? null : currentId);
             }
         });
         OneSignal.getNotifications().addClickListener(new INotificationClickListener() {
@@ -74,9 +71,8 @@ public final class PushNotifications {
                 if (launchURL == null) {
                     return;
                 }
-                Application application = PushNotifications.this.app;
                 try {
-                    application.startActivity(new Intent(Intent.ACTION_VIEW, Objects.requireNonNull(Uri.parse(launchURL)), application, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+                    app.startActivity(new Intent(Intent.ACTION_VIEW, Objects.requireNonNull(Uri.parse(launchURL)), app, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP));
                 } catch (Throwable th) {
                     // Failures to open the notification target are ignored
                 }

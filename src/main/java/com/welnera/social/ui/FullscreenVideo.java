@@ -3,7 +3,6 @@ package com.welnera.social.ui;
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.view.View;
-import android.view.Window;
 import android.webkit.WebChromeClient;
 import android.widget.FrameLayout;
 
@@ -52,17 +51,14 @@ public final class FullscreenVideo {
         this.container.setVisibility(View.GONE);
         this.activity.setRequestedOrientation(this.previousOrientation);
         insetsController().show(WindowInsetsCompat.Type.systemBars());
-        WebChromeClient.CustomViewCallback customViewCallback = this.callback;
-        if (customViewCallback != null) {
-            customViewCallback.onCustomViewHidden();
+        if (this.callback != null) {
+            this.callback.onCustomViewHidden();
         }
         this.view = null;
         this.callback = null;
     }
 
     private final WindowInsetsControllerCompat insetsController() {
-        Window window = this.activity.getWindow();
-        View decorView = this.activity.getWindow().getDecorView();
-        return new WindowInsetsControllerCompat(window, decorView);
+        return new WindowInsetsControllerCompat(this.activity.getWindow(), this.activity.getWindow().getDecorView());
     }
 }

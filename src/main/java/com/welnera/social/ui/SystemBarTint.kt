@@ -35,7 +35,7 @@ class SystemBarTint(
     fun update() {
         // Cancelling the previous job debounces updates, so only a call followed by DEBOUNCE_MS of
         // quiet reaches the pixel copy.
-        job?.cancel(null)
+        job?.cancel()
         job = scope.launch {
             delay(DEBOUNCE_MS)
 

@@ -37,8 +37,7 @@ public final class SngineWebViewClient extends WebViewClient {
         String url = request.getUrl().toString();
         if (!request.isForMainFrame()) {
             // Sub-frames may only navigate to web schemes
-            UrlRouter.Companion companion = UrlRouter.Companion;
-            return !companion.getWEB_SCHEMES().contains(companion.schemeOf(url));
+            return !UrlRouter.Companion.getWEB_SCHEMES().contains(UrlRouter.Companion.schemeOf(url));
         }
         return this.listener.onUrlAction(webView, this.router.route(url));
     }

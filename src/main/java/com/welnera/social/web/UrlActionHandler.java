@@ -41,8 +41,7 @@ public final class UrlActionHandler {
         } else if (action instanceof UrlAction.OpenIntent) {
             openIntent(webView, ((UrlAction.OpenIntent) action).getUrl());
         } else if (action instanceof UrlAction.Share) {
-            UrlAction.Share share = (UrlAction.Share) action;
-            share(webView.getTitle(), share.getUrl());
+            share(webView.getTitle(), ((UrlAction.Share) action).getUrl());
         } else if (Intrinsics.areEqual(action, UrlAction.RateApp.INSTANCE)) {
             rateApp();
         } else {
@@ -55,8 +54,7 @@ public final class UrlActionHandler {
     }
 
     public final void openExternally(String url) {
-        Intent intentAddCategory = new Intent(Intent.ACTION_VIEW, Objects.requireNonNull(Uri.parse(url))).addCategory(Intent.CATEGORY_BROWSABLE);
-        start(intentAddCategory);
+        start(new Intent(Intent.ACTION_VIEW, Objects.requireNonNull(Uri.parse(url))).addCategory(Intent.CATEGORY_BROWSABLE));
     }
 
     private final void openIntent(WebView webView, String url) {
@@ -93,19 +91,16 @@ public final class UrlActionHandler {
     }
 
     private final void share(String title, String url) {
-        String text = CollectionsKt.joinToString(CollectionsKt.listOf((Object[]) new String[]{title, this.activity.getString(R.string.share_visit, url)}), "\n", "", "", -1, "...", null);
+        String text = CollectionsKt.joinToString(CollectionsKt.listOf(new String[]{title, this.activity.getString(R.string.share_visit, url)}), "\n", "", "", -1, "...", null);
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_SUBJECT, title);
         intent.putExtra(Intent.EXTRA_TEXT, text);
-        String string = this.activity.getString(R.string.share_via);
-        Intent intentCreateChooser = Intent.createChooser(intent, string);
-        start(intentCreateChooser);
+        start(Intent.createChooser(intent, this.activity.getString(R.string.share_via)));
     }
 
     private final void rateApp() {
-        String packageName = this.activity.getPackageName();
-        openStore(packageName);
+        openStore(this.activity.getPackageName());
     }
 
     private final void openStore(String packageName) {

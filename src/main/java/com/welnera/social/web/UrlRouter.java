@@ -51,9 +51,8 @@ public final class UrlRouter {
     }
 
     public final boolean isInternal(String url) {
-        String strHostOf = Companion.hostOf(url);
-        String str = this.siteHost;
-        return (strHostOf == null || str == null || (!strHostOf.equals(str) && !strHostOf.endsWith("." + str))) ? false : true;
+        String host = Companion.hostOf(url);
+        return (host == null || this.siteHost == null || (!host.equals(this.siteHost) && !host.endsWith("." + this.siteHost))) ? false : true;
     }
 
     public final String deepLinkToHttps(String url) {
@@ -91,10 +90,8 @@ public final class UrlRouter {
         }
 
         public final String schemeOf(String url) {
-            String strSubstringBefore = StringsKt.substringBefore(url, ':', "");
-            Locale locale = Locale.ROOT;
-            String lowerCase = StringsKt.trim(strSubstringBefore).toString().toLowerCase(locale);
-            return lowerCase;
+            String scheme = StringsKt.substringBefore(url, ':', "");
+            return StringsKt.trim(scheme).toString().toLowerCase(Locale.ROOT);
         }
     }
 }

@@ -32,8 +32,8 @@ public final class WebViewConfigurator {
         settings.setDisplayZoomControls(false);
         settings.setGeolocationEnabled(true);
         settings.setUserAgentString(SngineConfig.USER_AGENT);
-        ActivityManager systemService = webView.getContext().getSystemService(ActivityManager.class);
-        settings.setOffscreenPreRaster(systemService != null && !systemService.isLowRamDevice());
+        ActivityManager activityManager = webView.getContext().getSystemService(ActivityManager.class);
+        settings.setOffscreenPreRaster(activityManager != null && !activityManager.isLowRamDevice());
         webView.setVerticalScrollBarEnabled(false);
         webView.setRendererPriorityPolicy(WebView.RENDERER_PRIORITY_IMPORTANT, true);
         webView.setDownloadListener(downloadListener);
