@@ -10,9 +10,9 @@ public enum FeatureActivationMode {
     IMMEDIATE,
     APP_STARTUP;
 
-    private static final EnumEntries<FeatureActivationMode> $ENTRIES = EnumEntriesKt.enumEntries(values());
+    private static final EnumEntries<FeatureActivationMode> ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries<FeatureActivationMode> getEntries() {
-        return $ENTRIES;
+        return ENTRIES;
     }
 }

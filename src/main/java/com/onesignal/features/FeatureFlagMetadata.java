@@ -14,12 +14,12 @@ public final class FeatureFlagMetadata {
     public static final Companion Companion = new Companion(null);
     private final Map<String, String> jsonObjectById;
 
-    private FeatureFlagMetadata(Map<String, String> map) {
-        this.jsonObjectById = map;
+    private FeatureFlagMetadata(Map<String, String> jsonObjectById) {
+        this.jsonObjectById = jsonObjectById;
     }
 
-    public /* synthetic */ FeatureFlagMetadata(Map map, DefaultConstructorMarker marker) {
-        this(map);
+    public /* synthetic */ FeatureFlagMetadata(Map jsonObjectById, DefaultConstructorMarker marker) {
+        this(jsonObjectById);
     }
 
     /**
@@ -33,9 +33,9 @@ public final class FeatureFlagMetadata {
      * Exact-match lookup, so case must match the stored key. A null id throws
      * NullPointerException.
      */
-    public final String jsonObjectForId(String str) {
-        str.getClass();
-        return this.jsonObjectById.get(str);
+    public final String jsonObjectForId(String id) {
+        id.getClass();
+        return this.jsonObjectById.get(id);
     }
 
     public static final class Companion {
@@ -49,9 +49,9 @@ public final class FeatureFlagMetadata {
         /**
          * Null input, or blank input, gives null rather than empty metadata.
          */
-        public final FeatureFlagMetadata parse(String str) {
-            if (str != null && !StringsKt.isBlank(str)) {
-                return new FeatureFlagMetadata(FeatureFlagsJsonParser.INSTANCE.parseStoredMetadataMap(str), null);
+        public final FeatureFlagMetadata parse(String json) {
+            if (json != null && !StringsKt.isBlank(json)) {
+                return new FeatureFlagMetadata(FeatureFlagsJsonParser.INSTANCE.parseStoredMetadataMap(json), null);
             }
             return null;
         }

@@ -29,7 +29,7 @@ public final class FeatureFlagsJsonParser {
 
     // Builds the JSON instance from the default configuration.
     static {
-        format = JsonKt.Json(Json.Default, FeatureFlagsJsonParser$format$1.INSTANCE);
+        format = JsonKt.Json(Json.Default, FeatureFlagsJsonBuilderAction.INSTANCE);
     }
 
     private FeatureFlagsJsonParser() {
@@ -52,10 +52,10 @@ public final class FeatureFlagsJsonParser {
         // The fallback scan follows the root's entry order. The first key equal to the trimmed id,
         // ignoring case, whose value is an object wins.
         for (Map.Entry<String, JsonElement> entry : root.entrySet()) {
-            String key2 = entry.getKey();
+            String key = entry.getKey();
             JsonElement value = entry.getValue();
-            if (!Intrinsics.areEqual(key2, FEATURES_PROPERTY)) {
-                if (StringsKt.equals(key2, localId, true) && (value instanceof JsonObject)) {
+            if (!Intrinsics.areEqual(key, FEATURES_PROPERTY)) {
+                if (StringsKt.equals(key, localId, true) && (value instanceof JsonObject)) {
                     return (JsonObject) value;
                 }
             }
@@ -157,17 +157,17 @@ public final class FeatureFlagsJsonParser {
             if (rootObject == null) {
                 return MapsKt.emptyMap();
             }
-            ArrayList<Pair<String, String>> arrayList = new ArrayList<>();
-            for (Map.Entry<String, JsonElement> next : rootObject.entrySet()) {
-                String str = next.getKey();
-                JsonElement element = next.getValue();
+            ArrayList<Pair<String, String>> entryPairs = new ArrayList<>();
+            for (Map.Entry<String, JsonElement> entry : rootObject.entrySet()) {
+                String key = entry.getKey();
+                JsonElement element = entry.getValue();
                 JsonObject objectValueOrNull = element instanceof JsonObject ? (JsonObject) element : null;
-                Pair<String, String> entryPair = objectValueOrNull != null ? new Pair<>(str, format.encodeToString(JsonElement.Companion.serializer(), objectValueOrNull)) : null;
+                Pair<String, String> entryPair = objectValueOrNull != null ? new Pair<>(key, format.encodeToString(JsonElement.Companion.serializer(), objectValueOrNull)) : null;
                 if (entryPair != null) {
-                    arrayList.add(entryPair);
+                    entryPairs.add(entryPair);
                 }
             }
-            return MapsKt.toMap(arrayList);
+            return MapsKt.toMap(entryPairs);
         } catch (Throwable ignored) {
             return MapsKt.emptyMap();
         }
@@ -186,7 +186,7 @@ public final class FeatureFlagsJsonParser {
                 return null;
             }
             return parseRootStrict(rootObject);
-        } catch (Throwable unused) {
+        } catch (Throwable ignored) {
             return null;
         }
     }

@@ -6,5 +6,5 @@ public interface IFeatureFlagsHttp {
     /**
      * Callers pass their continuation last, and the result type is Object.
      */
-    Object get(String str, Continuation continuation);
+    Object get(String url, Continuation continuation);
 }

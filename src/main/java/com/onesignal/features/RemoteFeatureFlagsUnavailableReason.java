@@ -13,9 +13,9 @@ public enum RemoteFeatureFlagsUnavailableReason {
     EMPTY_BODY,
     INVALID_JSON;
 
-    private static final EnumEntries<RemoteFeatureFlagsUnavailableReason> $ENTRIES = EnumEntriesKt.enumEntries(values());
+    private static final EnumEntries<RemoteFeatureFlagsUnavailableReason> ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries<RemoteFeatureFlagsUnavailableReason> getEntries() {
-        return $ENTRIES;
+        return ENTRIES;
     }
 }

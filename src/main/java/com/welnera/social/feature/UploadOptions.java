@@ -41,9 +41,9 @@ public final class UploadOptions {
         return captureSources;
     }
 
-    public final boolean isCaptureUsable(boolean enabled, long handle) {
-        // handle must be strictly positive; 0 or below counts as unusable.
-        return enabled && handle > 0L;
+    public final boolean isCaptureUsable(boolean success, long lengthBytes) {
+        // lengthBytes must be strictly positive; 0 or below counts as unusable.
+        return success && lengthBytes > 0L;
     }
 
     static {

@@ -65,15 +65,15 @@ public final class PushNotifications {
                 if (launchURL == null) {
                     // Fall back to a "url" entry in the notification's additional data
                     JSONObject additionalData = event.getNotification().getAdditionalData();
-                    String optString = additionalData == null ? null : additionalData.optString("url");
-                    launchURL = (optString == null || StringsKt.isBlank(optString)) ? null : optString;
+                    String dataUrl = additionalData == null ? null : additionalData.optString("url");
+                    launchURL = (dataUrl == null || StringsKt.isBlank(dataUrl)) ? null : dataUrl;
                 }
                 if (launchURL == null) {
                     return;
                 }
                 try {
                     app.startActivity(new Intent(Intent.ACTION_VIEW, Objects.requireNonNull(Uri.parse(launchURL)), app, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP));
-                } catch (Throwable th) {
+                } catch (Throwable ignored) {
                     // Failures to open the notification target are ignored
                 }
             }

@@ -50,8 +50,8 @@ public final class SngineChromeClient extends WebChromeClient {
         this.listener.onHideFullscreen();
     }
 
-    public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> valueCallback, WebChromeClient.FileChooserParams fileChooserParams) {
-        return this.listener.onShowFileChooser(valueCallback, fileChooserParams);
+    public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
+        return this.listener.onShowFileChooser(filePathCallback, fileChooserParams);
     }
 
     public void onPermissionRequest(PermissionRequest request) {

@@ -61,7 +61,7 @@ public final class UrlActionHandler {
         Intent intent;
         try {
             intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-        } catch (Throwable th) {
+        } catch (Throwable ignored) {
             intent = null;
         }
         if (intent == null) {
@@ -73,11 +73,11 @@ public final class UrlActionHandler {
         intent.setSelector(null);
         try {
             this.activity.startActivity(intent);
-        } catch (ActivityNotFoundException unused) {
-            String stringExtra = intent.getStringExtra("browser_fallback_url");
+        } catch (ActivityNotFoundException ignored) {
+            String fallbackExtra = intent.getStringExtra("browser_fallback_url");
             String fallbackUrl = null;
-            if (stringExtra != null && (Intrinsics.areEqual(UrlRouter.Companion.schemeOf(stringExtra), "http") || Intrinsics.areEqual(UrlRouter.Companion.schemeOf(stringExtra), "https"))) {
-                fallbackUrl = stringExtra;
+            if (fallbackExtra != null && (Intrinsics.areEqual(UrlRouter.Companion.schemeOf(fallbackExtra), "http") || Intrinsics.areEqual(UrlRouter.Companion.schemeOf(fallbackExtra), "https"))) {
+                fallbackUrl = fallbackExtra;
             }
             String packageName = intent.getPackage();
             if (fallbackUrl != null) {
@@ -106,7 +106,7 @@ public final class UrlActionHandler {
     private final void openStore(String packageName) {
         try {
             this.activity.startActivity(new Intent(Intent.ACTION_VIEW, Objects.requireNonNull(Uri.parse("market://details?id=" + packageName))));
-        } catch (ActivityNotFoundException unused) {
+        } catch (ActivityNotFoundException ignored) {
             openExternally("https://play.google.com/store/apps/details?id=" + packageName);
         }
     }
@@ -114,7 +114,7 @@ public final class UrlActionHandler {
     private final void start(Intent intent) {
         try {
             this.activity.startActivity(intent);
-        } catch (ActivityNotFoundException unused) {
+        } catch (ActivityNotFoundException ignored) {
             toast(R.string.no_app_for_link);
         }
     }

@@ -23,31 +23,31 @@ public final class UrlRouter {
     }
 
     public final UrlAction route(String url) {
-        String strSchemeOf = Companion.schemeOf(url);
-        if (Intrinsics.areEqual(strSchemeOf, this.deepLinkScheme)) {
-            String strDeepLinkToHttps = deepLinkToHttps(url);
-            return strDeepLinkToHttps != null ? new UrlAction.Load(strDeepLinkToHttps) : new UrlAction.OpenExternally(url);
+        String scheme = Companion.schemeOf(url);
+        if (Intrinsics.areEqual(scheme, this.deepLinkScheme)) {
+            String httpsUrl = deepLinkToHttps(url);
+            return httpsUrl != null ? new UrlAction.Load(httpsUrl) : new UrlAction.OpenExternally(url);
         }
-        if (Intrinsics.areEqual(strSchemeOf, "refresh")) {
-            String strSubstringAfter = StringsKt.substringAfter(url, ':', url);
-            return new UrlAction.Reload(strSubstringAfter.equalsIgnoreCase("URL"));
+        if (Intrinsics.areEqual(scheme, "refresh")) {
+            String target = StringsKt.substringAfter(url, ':', url);
+            return new UrlAction.Reload(target.equalsIgnoreCase("URL"));
         }
-        if (Intrinsics.areEqual(strSchemeOf, "share")) {
+        if (Intrinsics.areEqual(scheme, "share")) {
             return new UrlAction.Share(StringsKt.substringAfter(url, ':', url));
         }
-        if (Intrinsics.areEqual(strSchemeOf, "rate")) {
+        if (Intrinsics.areEqual(scheme, "rate")) {
             return UrlAction.RateApp.INSTANCE;
         }
-        if (Intrinsics.areEqual(strSchemeOf, "exit")) {
+        if (Intrinsics.areEqual(scheme, "exit")) {
             return UrlAction.Exit.INSTANCE;
         }
-        if (Intrinsics.areEqual(strSchemeOf, "intent")) {
+        if (Intrinsics.areEqual(scheme, "intent")) {
             return new UrlAction.OpenIntent(url);
         }
-        if (Intrinsics.areEqual(strSchemeOf, "http") || Intrinsics.areEqual(strSchemeOf, "https")) {
+        if (Intrinsics.areEqual(scheme, "http") || Intrinsics.areEqual(scheme, "https")) {
             return this.openExternalLinksInBrowser && !isInternal(url) ? new UrlAction.OpenExternally(url) : UrlAction.Default.INSTANCE;
         }
-        return WEB_SCHEMES.contains(strSchemeOf) ? UrlAction.Default.INSTANCE : new UrlAction.OpenExternally(url);
+        return WEB_SCHEMES.contains(scheme) ? UrlAction.Default.INSTANCE : new UrlAction.OpenExternally(url);
     }
 
     public final boolean isInternal(String url) {
@@ -57,9 +57,9 @@ public final class UrlRouter {
 
     public final String deepLinkToHttps(String url) {
         if (Intrinsics.areEqual(Companion.schemeOf(url), this.deepLinkScheme)) {
-            String str = "https://" + StringsKt.substringAfter(url, "://", url);
-            if (isInternal(str)) {
-                return str;
+            String httpsUrl = "https://" + StringsKt.substringAfter(url, "://", url);
+            if (isInternal(httpsUrl)) {
+                return httpsUrl;
             }
         }
         return null;
@@ -79,12 +79,12 @@ public final class UrlRouter {
                 if (host == null) {
                     return null;
                 }
-                String lowerCase = host.toLowerCase(Locale.ROOT);
-                if (lowerCase.startsWith("www.")) {
-                    lowerCase = lowerCase.substring(4);
+                String lowerHost = host.toLowerCase(Locale.ROOT);
+                if (lowerHost.startsWith("www.")) {
+                    lowerHost = lowerHost.substring(4);
                 }
-                return lowerCase;
-            } catch (Throwable th) {
+                return lowerHost;
+            } catch (Throwable ignored) {
                 return null;
             }
         }

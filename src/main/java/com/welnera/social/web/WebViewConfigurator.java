@@ -44,7 +44,7 @@ public final class WebViewConfigurator {
         cookieManager.setCookie(SngineConfig.SITE_URL, "DEV_API=" + Build.VERSION.SDK_INT);
     }
 
-    private static final boolean configure$lambda$1(View view) {
+    private static final boolean consumeLongClick(View view) {
         return true;
     }
 }

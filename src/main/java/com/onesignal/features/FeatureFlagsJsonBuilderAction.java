@@ -5,10 +5,10 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 import kotlinx.serialization.json.JsonBuilder;
 
-final class FeatureFlagsJsonParser$format$1 extends Lambda implements Function1 {
-    public static final FeatureFlagsJsonParser$format$1 INSTANCE = new FeatureFlagsJsonParser$format$1();
+final class FeatureFlagsJsonBuilderAction extends Lambda implements Function1 {
+    public static final FeatureFlagsJsonBuilderAction INSTANCE = new FeatureFlagsJsonBuilderAction();
 
-    public FeatureFlagsJsonParser$format$1() {
+    public FeatureFlagsJsonBuilderAction() {
         super(1);
     }
 
